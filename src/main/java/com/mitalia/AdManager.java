@@ -426,7 +426,7 @@ public class AdManager {
         RequestQueue mQueue = Volley.newRequestQueue(mAct);//Volley创建请求队列
         StringRequest jsonObjectRequest = new StringRequest(
                 Request.Method.POST,
-                "https://pay.vivo.com.cn/vivoPay/getVivoOrderNum",
+                Constants.PAY_ORDER_URL,
                 mResponseListener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {

@@ -14,6 +14,8 @@ public final class Constants {
     public final static String AD_APP_ID = "YOUR_AD_APP_ID";
     public final static String AD_YUANSHENG_POS_ID = "YOUR_NATIVE_POS_ID";
 
+    public static String PAY_ORDER_URL = "https://pay.vivo.com.cn/vivoPay/getVivoOrderNum";
+
     public static boolean isCanShowAd = false;
     public static boolean isJump = false;
 }

@@ -35,8 +35,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Shows one native ad and then hands over to AndroidLauncher. That happens on close, on an empty
- * result, after a failed retry, or 5 s after each load attempt.
+ * Shows one native ad and then hands over to AndroidLauncher, once: on close, on an empty result,
+ * after a failed retry, or 5 s after a load attempt, whichever comes first.
  */
 public class NativeAdActivity extends Activity implements NativeAdListener {
     private static final String TAG = "NativeAdActivity";
@@ -170,7 +170,7 @@ public class NativeAdActivity extends Activity implements NativeAdListener {
 
     /**
      * Each call loads an ad and arms its own 5 s timer, which opens the game whatever the ad
-     * outcome. The timer runs on its own thread.
+     * outcome unless the screen has already handed over. The timer runs on its own thread.
      */
     private void fetchYuanShengAD(Activity activity,String posId,NativeAdListener nativeAdListener){
 
@@ -333,7 +333,7 @@ public class NativeAdActivity extends Activity implements NativeAdListener {
     @Override
     public void onNoAD(AdError adError) {
         // The first failure retries after 1 s, and that retry arms another 5 s timer. A second
-        // failure moves on at once.
+        // failure moves on at once; the timers then open nothing more.
         if (!isFirstEnter) {
             toNextActivity();
         } else {
@@ -351,7 +351,8 @@ public class NativeAdActivity extends Activity implements NativeAdListener {
     }
 
 
-    private void toNextActivity() {
+    private synchronized void toNextActivity() {
+        if (isFinishing()) return;
         startActivity(new Intent(this, AndroidLauncher.class));
         finish();
     }
