@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.renriza.monstertruck.AndroidLauncher;
 import com.renriza.monstertruck.AppTest;
+import com.renriza.monstertruck.FirstActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.vivo.pay.OrderService;
 import com.vivo.unionsdk.open.VivoUnionSDK;
@@ -157,7 +158,8 @@ public class AdManagerTest extends AppTest {
         assertTrue(ShadowToast.showedToast("+500K"));
 
         AdManager.getInstance().showProgress();
-        AlertDialog progress = exitDialog();
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(progress.isShowing());
         assertEquals("正在初始化支付。。。", ((ShadowAlertDialog) Shadow.extract(progress)).getMessage().toString());
 
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -170,6 +172,7 @@ public class AdManagerTest extends AppTest {
         server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         assertEquals("onetwothree", AdManager.get(url));
+        assertEquals("onetwothree", FirstActivity.get(url));
         server.stop(0);
         assertNull(AdManager.get(unusedAddress()));
     }
