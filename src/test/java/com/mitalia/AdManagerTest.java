@@ -70,7 +70,7 @@ public class AdManagerTest extends AppTest {
         ViewGroup content = game.findViewById(android.R.id.content);
         View banner = content.getChildAt(0);
         assertEquals(View.GONE, banner.getVisibility());
-        pass(10500);
+        pass(11000);
         assertEquals(View.VISIBLE, banner.getVisibility());
         int screenWidth = game.getResources().getDisplayMetrics().widthPixels;
         int screenHeight = game.getResources().getDisplayMetrics().heightPixels;

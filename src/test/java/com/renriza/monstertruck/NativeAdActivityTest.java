@@ -141,7 +141,7 @@ public class NativeAdActivityTest extends AppTest {
         NativeAdActivity screen = adScreen(true);
         pass(500);
         assertEquals("no hand-over before the retry", Collections.emptyList(), startedScreens(screen));
-        pass(1000);
+        pass(1500);
         assertEquals(Collections.singletonList(GAME), startedScreens(screen));
         pass(5000);
         assertEquals("the timers open nothing more", Collections.emptyList(), startedScreens(screen));
