@@ -3,7 +3,6 @@ package com.renriza.monstertruck;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -60,13 +59,13 @@ public class RunApp {
             current = open(intent);
             intent = nextScreen(current);
             if (intent == null && current instanceof NativeAdActivity) {
-                wait(5500, current);
+                letTimePass(5500);
                 intent = nextScreen(current);
             }
         }
         if (current instanceof AndroidLauncher) {
             System.out.println("  (10 s pass)");
-            wait(10500, current);
+            letTimePass(10500);
             print(current);
         }
 
@@ -86,7 +85,7 @@ public class RunApp {
                     System.out.println("  AdFailed (" + index + ")");
                 }
             });
-            wait(3000, current);
+            letTimePass(3000);
         }
         orders.stop();
     }
@@ -112,25 +111,25 @@ public class RunApp {
             Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         }
-        wait(500, activity);
+        letTimePass(500);
         print(activity);
         return activity;
     }
 
     /** Lets real time pass (the app's timers run on their own threads) and runs the main thread. */
-    private void wait(long millis, Activity activity) throws InterruptedException {
+    private void letTimePass(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            report(activity);
+            report();
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
-        report(activity);
+        report();
     }
 
     /** Prints each toast and dialog once, as it appears. */
-    private void report(Activity activity) {
+    private void report() {
         for (Toast toast : shadowOf(app).getShownToasts()) {
             if (seen.add(toast)) {
                 System.out.println("  toast: " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
