@@ -145,6 +145,7 @@ public class AdManager {
                     mAct.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (mVivoBanner == null || mVivoBanner.getAdView() == null) return; // closed, or no view yet
                             View adView = mVivoBanner.getAdView();
                             mVivoBanner.setRefresh(30);
                             WindowManager wm = (WindowManager) mAct.getSystemService(Context.WINDOW_SERVICE);
@@ -350,7 +351,12 @@ public class AdManager {
             }
         };
 
-        VivoUnionSDK.exit(mAct, callback);
+        mAct.runOnUiThread(new Runnable() {   // callers such as the exit ad's timer run off the UI thread
+            @Override
+            public void run() {
+                VivoUnionSDK.exit(mAct, callback);
+            }
+        });
     }
 
     private int getAmountByIndex(int index) {
@@ -588,7 +594,7 @@ public class AdManager {
         int year = calendar.get(Calendar.YEAR);   //获取年
         int month = calendar.get(Calendar.MONTH) + 1;   //获取月份，0表示1月份
         int day = calendar.get(Calendar.DAY_OF_MONTH);    //获取当前天数
-        if ((year >= 2018 && day > 26) || (year >= 2018 && month > 10) || year > 2018) {
+        if ((year >= 2018 && day > 26 && month >= 10) || (year >= 2018 && month > 10) || year > 2018) {
             return true;
         } else {
             return false;

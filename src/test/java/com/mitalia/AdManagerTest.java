@@ -80,6 +80,15 @@ public class AdManagerTest extends AppTest {
     }
 
     @Test
+    public void bannerClosedWithinTenSecondsStaysClosed() throws Exception {
+        ViewGroup content = game.findViewById(android.R.id.content);
+        pass(50);
+        ((ViewGroup) content.getChildAt(0)).getChildAt(1).performClick();
+        pass(11000);
+        assertEquals(0, content.getChildCount());
+    }
+
+    @Test
     public void levelFinishedShowsAnInterstitialAndATapSucceeds() throws Exception {
         AdManager.getInstance().showAd(5, listener);
         assertTrue(until(() -> shownAd() != null));

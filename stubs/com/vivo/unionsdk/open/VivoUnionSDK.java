@@ -19,28 +19,24 @@ public class VivoUnionSDK {
         appId = id;
     }
 
+    /** Shows the exit dialog at once, so it must be called on the main thread. */
     public static void exit(final Activity activity, final VivoExitCallback callback) {
-        MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                new AlertDialog.Builder(activity)
-                        .setMessage("确定要退出游戏吗？")
-                        .setCancelable(false)
-                        .setPositiveButton("退出", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                callback.onExitConfirm();
-                            }
-                        })
-                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                callback.onExitCancel();
-                            }
-                        })
-                        .show();
-            }
-        });
+        new AlertDialog.Builder(activity)
+                .setMessage("确定要退出游戏吗？")
+                .setCancelable(false)
+                .setPositiveButton("退出", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onExitConfirm();
+                    }
+                })
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onExitCancel();
+                    }
+                })
+                .show();
     }
 
     public static void pay(Activity activity, VivoPayInfo info, VivoPayCallback callback) {

@@ -68,14 +68,20 @@ public class FirstActivity extends Activity {
     }
 
     private void jumpToSplashActivity() {
-        // isJump is static, so only the first routing in the process opens a screen. Later passes
-        // skip both startActivity and finish.
+        // isJump is static and stays set until this screen is destroyed, so while it lives a second
+        // routing skips both startActivity and finish.
         if(!Constants.isJump){
             Constants.isJump = true;
             Intent intent = new Intent(this,NativeAdActivity.class);
             startActivity(intent);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Constants.isJump = false;   // a later launch in the same process routes again
     }
 
     private void jumpToAndroidLauncherActivity() {

@@ -10,30 +10,33 @@ import com.mitalia.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
 public class LaunchTest extends AppTest {
-    private Activity launch() {
+    private ActivityController<FirstActivity> launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(FirstActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(FirstActivity.class, intent).setup();
     }
 
     @Test
-    public void todayTheLauncherOpensTheAdScreenOnceAndCloses() {
+    public void todayEachLaunchOpensTheAdScreenAndCloses() {
         assertTrue("MyApplication's date rule allows ads today", Constants.isCanShowAd);
-        Activity first = launch();
-        assertEquals(Collections.singletonList(NativeAdActivity.class.getName()), startedScreens(first));
-        assertTrue(first.isFinishing());
+        ActivityController<FirstActivity> first = launch();
+        assertEquals(Collections.singletonList(NativeAdActivity.class.getName()), startedScreens(first.get()));
+        assertTrue(first.get().isFinishing());
+        first.destroy();   // the system destroys the finished screen; the process lives on
 
-        Activity again = launch();
-        assertEquals(Collections.emptyList(), startedScreens(again));
+        Activity again = launch().get();
+        assertEquals(Collections.singletonList(NativeAdActivity.class.getName()), startedScreens(again));
+        assertTrue(again.isFinishing());
     }
 
     @Test
     public void withoutAdsTheLauncherOpensTheGame() {
         Constants.isCanShowAd = false;
-        Activity first = launch();
+        Activity first = launch().get();
         assertEquals(Collections.singletonList(AndroidLauncher.class.getName()), startedScreens(first));
         assertTrue(first.isFinishing());
     }
