@@ -57,7 +57,7 @@ public class AdManager {
     private final int AD_PAUSE = 0, AD_FINISH = 1, AD_EXIT = 2, AD_GIFT = 3;
     private int curADIndex = 0;
     /**********支付***********/
-    boolean isClickCancel = false, isShowEixt = false;
+    boolean isClickCancel = false, isShowExit = false;
     private VivoPayInfo mVivoPayInfo;
     private int mPayType = 1;   //1 pay，2/3 payNow
 
@@ -70,7 +70,7 @@ public class AdManager {
         this.mAct = a;
         Log.i("AdManager", "AdManager.init");
         initBanner();//banner初始化
-        initIntersitial();//插屏初始化
+        initInterstitial();//插屏初始化
         getIsCanDo();
     }
 
@@ -170,7 +170,7 @@ public class AdManager {
         }
     }
 
-    private void initIntersitial() {
+    private void initInterstitial() {
         for (int i = 0; i < 4; i++) {
             mVivoInterstialAd[i] = new VivoInterstialAd(mAct, getPosIdByIndex(i), new IAdListener() {
                 @Override
@@ -181,7 +181,7 @@ public class AdManager {
                     if (mAdIndex == 24) {
                         TimerTask task = new TimerTask() {
                             public void run() {
-                                if (!isShowEixt) {
+                                if (!isShowExit) {
                                     doExit();
                                 }
                             }
@@ -336,13 +336,13 @@ public class AdManager {
 
     private void doExit() {
         isClickCancel = false;  //没点取消
-        isShowEixt = true;
+        isShowExit = true;
         VivoExitCallback callback = new VivoExitCallback() {
             @Override
             public void onExitCancel() {
                 mAdListener.AdFailed();
                 isClickCancel = true;   //取消
-                isShowEixt = false;
+                isShowExit = false;
             }
 
             @Override

@@ -4,7 +4,7 @@ public final class Constants {
 
     public final static String APP_ID = "YOUR_VIVO_APP_ID";
     public final static String AD_BANNER_POS_ID = "YOUR_BANNER_POS_ID";
-    public final static String AD_SAD_PLASH_POS_ID = "YOUR_SPLASH_POS_ID";
+    public final static String AD_SPLASH_POS_ID = "YOUR_SPLASH_POS_ID";
 
     public final static String INTERSTITIAL_POS_ID_EXIT = "YOUR_INTERSTITIAL_POS_ID";
     public final static String INTERSTITIAL_POS_ID_GIFT = "YOUR_INTERSTITIAL_POS_ID";

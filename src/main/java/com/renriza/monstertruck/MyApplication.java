@@ -25,10 +25,10 @@ public class MyApplication extends Application{
      * zero-based, hence the +1.
      */
     public boolean isCanGiftAd() {
-        Calendar calendat = Calendar.getInstance();
-        int year = calendat.get(Calendar.YEAR);
-        int month = calendat.get(Calendar.MONTH)+1;
-        int day = calendat.get(Calendar.DATE);
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH)+1;
+        int day = calendar.get(Calendar.DATE);
         return (year >= 2018 && day > 8 && month >= 11) || (year >= 2018 && month > 11) || year > 2018;
     }
 }
