@@ -113,7 +113,7 @@ public class AdManager {
         mVivoBanner.setShowClose(true);
         mVivoBanner.setRefresh(30);
         View adView = mVivoBanner.getAdView();
-        int w = 0, h = 0;
+        int bannerHeight = 0, bannerWidth = 0;
         int measuredHeight = 0;
         if (adView != null) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -126,14 +126,14 @@ public class AdManager {
             int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             adView.measure(widthMeasureSpec, heightMeasureSpec);
-            w = adView.getMeasuredHeight();
-            h = adView.getMeasuredWidth();
-            measuredHeight = w;
+            bannerHeight = adView.getMeasuredHeight();
+            bannerWidth = adView.getMeasuredWidth();
+            measuredHeight = bannerHeight;
 
-            if (w == 0) w = 113;// banner height
-            if (h == 0) h = 720;// banner wide
-            adView.setX((dm.widthPixels / 2 - h / 2));//wide
-            adView.setY((dm.heightPixels - w)); //height
+            if (bannerHeight == 0) bannerHeight = 113;// banner height
+            if (bannerWidth == 0) bannerWidth = 720;// banner wide
+            adView.setX((dm.widthPixels / 2 - bannerWidth / 2));//wide
+            adView.setY((dm.heightPixels - bannerHeight)); //height
             adView.setVisibility(View.GONE);
 
             mAct.addContentView(adView, layoutParams);
@@ -154,12 +154,12 @@ public class AdManager {
                             int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                             int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                             adView.measure(widthMeasureSpec, heightMeasureSpec);
-                            int w = adView.getMeasuredHeight();
-                            int h = adView.getMeasuredWidth();
-                            if (w == 0) w = 113;
-                            if (h == 0) h = 720;
-                            adView.setX((dm.widthPixels / 2 - h / 2));
-                            adView.setY((dm.heightPixels - w));
+                            int bannerHeight = adView.getMeasuredHeight();
+                            int bannerWidth = adView.getMeasuredWidth();
+                            if (bannerHeight == 0) bannerHeight = 113;
+                            if (bannerWidth == 0) bannerWidth = 720;
+                            adView.setX((dm.widthPixels / 2 - bannerWidth / 2));
+                            adView.setY((dm.heightPixels - bannerHeight));
                             adView.setVisibility(View.VISIBLE);   //变更为可见
                         }
                     });
