@@ -66,8 +66,8 @@ public class AdManager {
         return mAdManager;
     }
 
-    public void init(Activity a) {
-        this.mAct = a;
+    public void init(Activity activity) {
+        this.mAct = activity;
         Log.i("AdManager", "AdManager.init");
         initBanner();//banner初始化
         initInterstitial();//插屏初始化
@@ -244,9 +244,9 @@ public class AdManager {
         return str;
     }
 
-    public boolean showAd(int index, AdListener l) {
+    public boolean showAd(int index, AdListener listener) {
         mAdIndex = index;
-        mAdListener = l;
+        mAdListener = listener;
         switch (mAdIndex) {
             case 5:
                 curADIndex = AD_FINISH;
@@ -314,17 +314,17 @@ public class AdManager {
 
     }
 
-    public void AdResult(boolean b, String s) {
-        if (b) {
+    public void AdResult(boolean succeed, String s) {
+        if (succeed) {
             showMessage("+500K");
         }
     }
 
-    public void showMessage(final String s) {
+    public void showMessage(final String message) {
         mAct.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(mAct, s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mAct, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -400,8 +400,8 @@ public class AdManager {
 
     private VivoPayCallback mVivoPayCallback = new VivoPayCallback() {
         @Override
-        public void onVivoPayResult(String s, boolean b, String s1) {
-            if (b) {
+        public void onVivoPayResult(String orderNumber, boolean paid, String code) {
+            if (paid) {
                 mAdListener.AdSucceed();
                 Toast.makeText(mAct, "支付成功", Toast.LENGTH_SHORT).show();
             } else {
@@ -429,8 +429,8 @@ public class AdManager {
         signature = VivoSignUtils.getVivoSign(params, signkey);
         params.put("signature", signature);
         params.put("signMethod", "MD5");
-        RequestQueue mQueue = Volley.newRequestQueue(mAct);//Volley创建请求队列
-        StringRequest jsonObjectRequest = new StringRequest(
+        RequestQueue queue = Volley.newRequestQueue(mAct);//Volley创建请求队列
+        StringRequest orderRequest = new StringRequest(
                 Request.Method.POST,
                 Constants.PAY_ORDER_URL,
                 mResponseListener, new Response.ErrorListener() {
@@ -445,15 +445,15 @@ public class AdManager {
                 return params;
             }
         };
-        mQueue.add(jsonObjectRequest);
+        queue.add(orderRequest);
     }
 
     private Response.Listener<String> mResponseListener = new Response.Listener<String>() {
         @Override
-        public void onResponse(String s) {
+        public void onResponse(String response) {
             JSONObject jsonObj = null;
             try {
-                jsonObj = new JSONObject(s);
+                jsonObj = new JSONObject(response);
             } catch (JSONException e) {
             }
             if (JsonParser.getString(jsonObj, "respCode").equals("200")) {
