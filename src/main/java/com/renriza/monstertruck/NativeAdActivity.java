@@ -57,8 +57,8 @@ public class NativeAdActivity extends Activity implements NativeAdListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_native_ad);
 
-        mAppDownloadAdView = (ViewGroup) findViewById(R.id.app_layout);
-        mWebSiteAdView = (ViewGroup) findViewById(R.id.website_ad_layout);
+        mAppDownloadAdView = findViewById(R.id.app_layout);
+        mWebSiteAdView = findViewById(R.id.website_ad_layout);
         mAQuery = new AQuery(this);
 
         // Ad widgets start hidden so nothing blank shows before an ad arrives. fitWidget makes
@@ -95,27 +95,27 @@ public class NativeAdActivity extends Activity implements NativeAdListener {
     }
 
     private void hideWidget(){
-        ImageView iconView = (ImageView) findViewById(R.id.app_icon_view);
+        ImageView iconView = findViewById(R.id.app_icon_view);
         iconView.setVisibility(View.GONE);
-        TextView titleView = (TextView) findViewById(R.id.app_title_view);
+        TextView titleView = findViewById(R.id.app_title_view);
         titleView.setVisibility(View.GONE);
-        TextView descView = (TextView) findViewById(R.id.app_desc_view);
+        TextView descView = findViewById(R.id.app_desc_view);
         descView.setVisibility(View.GONE);
-        ImageView adsLogoView = (ImageView) findViewById(R.id.app_ad_logo);
+        ImageView adsLogoView = findViewById(R.id.app_ad_logo);
         adsLogoView.setVisibility(View.GONE);
-        Button installView = (Button) findViewById(R.id.install_btn);
+        Button installView = findViewById(R.id.install_btn);
         installView.setVisibility(View.GONE);
     }
     private void showWidget(){
-        ImageView iconView = (ImageView) findViewById(R.id.app_icon_view);
+        ImageView iconView = findViewById(R.id.app_icon_view);
         iconView.setVisibility(View.VISIBLE);
-        TextView titleView = (TextView) findViewById(R.id.app_title_view);
+        TextView titleView = findViewById(R.id.app_title_view);
         titleView.setVisibility(View.VISIBLE);
-        TextView descView = (TextView) findViewById(R.id.app_desc_view);
+        TextView descView = findViewById(R.id.app_desc_view);
         descView.setVisibility(View.VISIBLE);
-        ImageView adsLogoView = (ImageView) findViewById(R.id.app_ad_logo);
+        ImageView adsLogoView = findViewById(R.id.app_ad_logo);
         adsLogoView.setVisibility(View.VISIBLE);
-        Button installView = (Button) findViewById(R.id.install_btn);
+        Button installView = findViewById(R.id.install_btn);
         installView.setVisibility(View.VISIBLE);
     }
     private void fitWidget(){
@@ -128,7 +128,7 @@ public class NativeAdActivity extends Activity implements NativeAdListener {
 
 
         //icon图标
-        ImageView iconView = (ImageView) findViewById(R.id.app_icon_view);
+        ImageView iconView = findViewById(R.id.app_icon_view);
         // getWidth is 0 until the first layout pass, so a fixed dp width times density is used
         // instead. Example: at density 3 this gives 129 px, and on a 1080 px wide screen x = 270 -
         // 64.5 = 205.5. That centres the icon on the quarter-width line.
@@ -138,7 +138,7 @@ public class NativeAdActivity extends Activity implements NativeAdListener {
         iconView.setY(height/(3.75f));
 
         //title
-        TextView titleView = (TextView) findViewById(R.id.app_title_view);
+        TextView titleView = findViewById(R.id.app_title_view);
         int titleLength = titleView.getText().length();
         // Text width is estimated at 18 dp per character. Example: 10 characters at density 3 on a
         // 1080 px screen give x = 270 - 270 = 0, and longer titles go negative.
@@ -146,20 +146,20 @@ public class NativeAdActivity extends Activity implements NativeAdListener {
         titleView.setY(height/(2.5f));
 
         //desc
-        TextView descView = (TextView) findViewById(R.id.app_desc_view);
+        TextView descView = findViewById(R.id.app_desc_view);
         int descLength = descView.getText().length();
         descView.setX(width/4 - descLength * 12.67f*dm.density/2);
         descView.setY(height/(2.2f));
 
         //广告标志
-        ImageView adsLogoView = (ImageView) findViewById(R.id.app_ad_logo);
+        ImageView adsLogoView = findViewById(R.id.app_ad_logo);
         float logoWidth = adsLogoView.getWidth();
         if(logoWidth==0f) logoWidth = 53*dm.density;
         adsLogoView.setX(width/4 - logoWidth/2);
         adsLogoView.setY(height/(1.95f));
 
         //安装按钮
-        Button installView = (Button) findViewById(R.id.install_btn);
+        Button installView = findViewById(R.id.install_btn);
         float buttonWidth = installView.getWidth();
         if(buttonWidth==0f) buttonWidth = 95*dm.density;
         installView.setX(width/4 - buttonWidth/2);
@@ -258,7 +258,7 @@ public class NativeAdActivity extends Activity implements NativeAdListener {
                 }
                 adItem.onExposured(mAppDownloadAdView);
                 //根据安装状态设置按钮背景
-                Button installBt = (Button) findViewById(R.id.install_btn);
+                Button installBt = findViewById(R.id.install_btn);
                 // Status 0 gets the install background; every other status gets the detail
                 // background.
                 switch (adItem.getAPPStatus()) {
