@@ -413,7 +413,6 @@ public class AdManager {
 
     private void pay() {
         String storeId = "YOUR_STORE_ID";
-        String appId = Constants.APP_ID;
         String signkey = "YOUR_SIGN_KEY";
         HashMap<String, String> params = new HashMap<String, String>();//请求参数map
         params.put("orderAmount", "1.00");
@@ -422,11 +421,10 @@ public class AdManager {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         params.put("orderTime", format.format(new Date()));
         params.put("storeId", storeId);
-        params.put("appId", appId);
+        params.put("appId", Constants.APP_ID);
         params.put("storeOrder", UUID.randomUUID().toString().replaceAll("-", ""));
         params.put("version", "1.0.0");
-        String signature = null;
-        signature = VivoSignUtils.getVivoSign(params, signkey);
+        String signature = VivoSignUtils.getVivoSign(params, signkey);
         params.put("signature", signature);
         params.put("signMethod", "MD5");
         RequestQueue queue = Volley.newRequestQueue(mAct);//Volley创建请求队列
